@@ -1,0 +1,14 @@
+package com.telvolio.webapp.browser.listeners;
+
+import android.content.Context;
+
+import com.telvolio.webapp.browser.Browser;
+
+import java.util.ArrayList;
+
+public class ReceivedTitleListeners extends ArrayList<ReceivedTitleListeners.ReceivedTitleListener> {
+
+    public interface ReceivedTitleListener {
+        void run(Context context, Browser browser, String title);
+    }
+}

@@ -1,0 +1,15 @@
+package com.telvolio.webapp.views;
+
+import android.content.Context;
+import android.support.v4.widget.DrawerLayout;
+import android.util.AttributeSet;
+
+/**
+ * 放左侧菜单的抽屉布局
+ */
+public class DrawerLayoutFixup extends DrawerLayout {
+
+    public DrawerLayoutFixup(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

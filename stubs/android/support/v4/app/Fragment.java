@@ -1,0 +1,5 @@
+/* Stand-in for the Android support library (not served by any registry here): only the members this app calls, handing on to the framework. */
+package android.support.v4.app;
+
+public class Fragment extends android.app.Fragment {
+}
