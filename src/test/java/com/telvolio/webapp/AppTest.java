@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
@@ -32,6 +33,7 @@ import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +76,7 @@ public abstract class AppTest {
         long end = SystemClock.uptimeMillis() + millis;
         for (int i = 0; i < 20000; i++) {
             Duration next = looper.getNextScheduledTaskTime();
-            if (next.isZero() || next.toMillis() > end) {
+            if (looper.isIdle() && (next.isZero() || next.toMillis() > end)) {
                 break;
             }
             looper.runOneTask();
@@ -143,6 +145,16 @@ public abstract class AppTest {
         } finally {
             System.setSecurityManager(null);
         }
+    }
+
+    /** 应用以 requestCode 打开的页面 */
+    protected ShadowActivity.IntentForResult startedFor(int requestCode) {
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        } while (started != null && started.requestCode != requestCode);
+        assertNotNull(started);
+        return started;
     }
 
     /** 按下一个视图 */
