@@ -1,4 +1,4 @@
-/* Stand-in for the Android support library (not served by any registry here): only the members this app calls, handing on to the framework. */
+/* Stand-in for the Android support library (not served here): the members this app calls, over the framework. */
 package android.support.v4.app;
 
 import android.app.Activity;

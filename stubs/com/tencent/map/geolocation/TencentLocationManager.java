@@ -12,7 +12,6 @@ import java.util.Map;
 
 public class TencentLocationManager {
 
-    private static TencentLocationManager instance;
     private final LocationManager manager;
     private final Map<TencentLocationListener, LocationListener> listeners = new HashMap<>();
 
@@ -20,11 +19,9 @@ public class TencentLocationManager {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public static synchronized TencentLocationManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new TencentLocationManager(context.getApplicationContext());
-        }
-        return instance;
+    /** One manager for each caller, which removes its own listeners. */
+    public static TencentLocationManager getInstance(Context context) {
+        return new TencentLocationManager(context.getApplicationContext());
     }
 
     public int requestLocationUpdates(TencentLocationRequest request, final TencentLocationListener listener) {

@@ -1,11 +1,14 @@
 package com.telvolio.webapp;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.telvolio.kfajigq.R;
 import com.telvolio.webapp.activity.MainActivityFixup;
 import com.telvolio.webapp.browser.Browser;
 import com.telvolio.webapp.commons.Constants;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
@@ -32,10 +36,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -45,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
+    protected static final String HOME = "https://www.example.com/";
     protected ActivityController<MainActivityFixup> controller;
     protected MainActivityFixup activity;
 
@@ -63,14 +65,13 @@ public abstract class AppTest {
         }
     }
 
-    /** 启动应用并等闪屏页关闭 */
     protected void start() {
         controller = Robolectric.buildActivity(MainActivityFixup.class).setup();
         activity = controller.get();
         idle(3000);
     }
 
-    /** 让主线程运行 millis 毫秒：每运行一个任务时间过去1毫秒（下拉刷新的回弹等任务会不断重新提交自己） */
+    /** 主线程运行 millis 毫秒，每个任务过去1毫秒（下拉刷新的回弹会不断重新提交自己） */
     protected static void idle(long millis) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + millis;
@@ -87,7 +88,6 @@ public abstract class AppTest {
         }
     }
 
-    /** 等子线程的结果回到主线程 */
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
@@ -108,6 +108,11 @@ public abstract class AppTest {
         return shadowOf(web());
     }
 
+    protected void finishPage() {
+        shadowWeb().getWebViewClient().onPageFinished(web(), HOME);
+        idle(10);
+    }
+
     protected String lastUrl() {
         return shadowWeb().getLastLoadedUrl();
     }
@@ -120,7 +125,6 @@ public abstract class AppTest {
         return activity.findViewById(id);
     }
 
-    /** 当前页面里的视图 */
     protected <T extends View> T pageView(int id) {
         return page().getView().findViewById(id);
     }
@@ -147,7 +151,13 @@ public abstract class AppTest {
         }
     }
 
-    /** 应用以 requestCode 打开的页面 */
+    /** 正在显示的提示框（CustomDialog）的文字 */
+    protected static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.tvMsg);
+        return text == null ? null : text.getText().toString();
+    }
+
     protected ShadowActivity.IntentForResult startedFor(int requestCode) {
         ShadowActivity.IntentForResult started;
         do {
@@ -157,7 +167,6 @@ public abstract class AppTest {
         return started;
     }
 
-    /** 按下一个视图 */
     protected static void touch(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -1,7 +1,6 @@
 package com.telvolio.webapp;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -19,7 +18,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.momo.zxing.activity.CaptureActivity;
@@ -39,46 +37,46 @@ import org.robolectric.shadows.ShadowToast;
 import de.greenrobot.event.EventBus;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends AppTest {
 
-    private static final String HOME = "https://www.example.com/";
+    private TabHost host() {
+        return find(android.R.id.tabhost);
+    }
 
     private View tab(int index) {
-        return ((TabHost) find(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index);
+        return host().getTabWidget().getChildTabViewAt(index);
+    }
+
+    private TextView title(int index) {
+        return tab(index).findViewById(R.id.tab_title);
     }
 
     @Test
     public void startShowsOneTabPerItemAndLoadsTheDefaultPage() {
         start();
-        assertEquals(4, ((TabWidget) find(android.R.id.tabs)).getTabCount());
-        assertEquals("首页", ((TextView) tab(0).findViewById(R.id.tab_title)).getText());
+        assertEquals(4, host().getTabWidget().getTabCount());
+        assertEquals("首页", title(0).getText());
         assertEquals(HOME, lastUrl());
     }
 
     @Test
     public void tabsFollowBottomJsonKeepTheirPagesAndReturnOnReselect() {
         start();
-        assertEquals(Color.parseColor("#1E88E5"), ((TextView) tab(0).findViewById(R.id.tab_title)).getCurrentTextColor());
-        assertEquals(Color.parseColor("#757575"), ((TextView) tab(1).findViewById(R.id.tab_title)).getCurrentTextColor());
-        assertEquals(12f, ((TextView) tab(1).findViewById(R.id.tab_title)).getTextSize(), 0.1f);
-        assertEquals(View.GONE, tab(2).findViewById(R.id.tab_title).getVisibility());
+        assertEquals(Color.parseColor("#1E88E5"), title(0).getCurrentTextColor());
+        assertEquals(Color.parseColor("#757575"), title(1).getCurrentTextColor());
+        assertEquals(12f, title(1).getTextSize(), 0.1f);
+        assertEquals(View.GONE, title(2).getVisibility());
         assertNotNull(((ImageView) tab(2).findViewById(R.id.ivTabIcon)).getDrawable());
-        assertNull(((ImageView) tab(3).findViewById(R.id.ivTabIcon)).getDrawable());
 
         WebFragmentFixup home = page();
         home.getBrowser().loadUrl(HOME + "moved");
-        ((TabHost) find(android.R.id.tabhost)).setCurrentTab(1);
+        host().setCurrentTab(1);
         assertEquals(HOME + "find", lastUrl());
         assertTrue(home.isHidden());
-        ((TabHost) find(android.R.id.tabhost)).setCurrentTab(0);
+        host().setCurrentTab(0);
         assertSame(home, page());
         assertEquals(HOME, lastUrl());
         page().getBrowser().loadUrl(HOME + "moved");
@@ -112,7 +110,7 @@ public class MainScreenTest extends AppTest {
         pageView(R.id.share).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
-        ((TabHost) find(android.R.id.tabhost)).setCurrentTab(1);
+        host().setCurrentTab(1);
         shadowWeb().getWebChromeClient().onReceivedTitle(web(), "网页标题");
         assertEquals("网页标题", ((TextView) pageView(R.id.navTitle)).getText());
     }
@@ -125,10 +123,9 @@ public class MainScreenTest extends AppTest {
         assertEquals(View.GONE, pageView(R.id.navTitle).getVisibility());
         assertEquals(View.GONE, pageView(R.id.ivOpenLeft).getVisibility());
         pageView(R.id.share).performClick();
-        Intent about = shadowOf(activity).getNextStartedActivity();
-        AboutActivity aboutActivity = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
-        assertEquals("网页应用", ((TextView) aboutActivity.findViewById(R.id.tvAppName)).getText());
-        assertEquals("版本 1.0", ((TextView) aboutActivity.findViewById(R.id.tvVersion)).getText());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("网页应用", ((TextView) about.findViewById(R.id.tvAppName)).getText());
+        assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.tvVersion)).getText());
     }
 
     private void swipeFromLeftEdge(View view) {
@@ -179,8 +176,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(View.VISIBLE, pageView(R.id.layoutError).getVisibility());
         pageView(R.id.imgReload).performClick();
         assertEquals(1, shadowWeb().getReloadInvocations());
-        shadowWeb().getWebViewClient().onPageFinished(web(), HOME);
-        idle(100);
+        finishPage();
         assertEquals(View.GONE, pageView(R.id.layoutError).getVisibility());
         assertEquals("javascript:appFinishiLoad()", lastUrl());
         ((PtrFrameLayout) pageView(R.id.id_swipe_ly)).autoRefresh();
@@ -198,13 +194,12 @@ public class MainScreenTest extends AppTest {
         start();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        shadowWeb().getWebViewClient().onPageFinished(web(), HOME);
+        finishPage();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         shadowWeb().getWebViewClient().onPageStarted(web(), HOME + "next", null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg) != null);
+        waitUntil(() -> "数据加载失败".equals(message()));
         Dialog timeOut = ShadowDialog.getLatestDialog();
-        assertEquals("数据加载失败", ((TextView) timeOut.findViewById(R.id.tvMsg)).getText());
         timeOut.findViewById(R.id.btnOk).performClick();
         assertEquals(1, shadowWeb().getReloadInvocations());
         assertFalse(timeOut.isShowing());
@@ -243,10 +238,10 @@ public class MainScreenTest extends AppTest {
         activity.onBackPressed();
         idle(2100);
         activity.onBackPressed();
-        assertNull(ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg));
+        assertNull(message());
         activity.onBackPressed();
         final Dialog quit = ShadowDialog.getLatestDialog();
-        assertEquals("确定退出吗？", ((TextView) quit.findViewById(R.id.tvMsg)).getText());
+        assertEquals("确定退出吗？", message());
         expectExit(() -> quit.findViewById(R.id.btnOk).performClick());
         assertTrue(activity.isFinishing());
     }

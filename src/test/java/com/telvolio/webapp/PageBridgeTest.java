@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,14 +39,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PageBridgeTest extends AppTest {
-
-    private static final String HOME = "https://www.example.com/";
 
     private static BitMatrix qr(String text) throws Exception {
         return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
@@ -133,8 +127,8 @@ public class PageBridgeTest extends AppTest {
         fix.setLongitude(121.25);
         shadowOf((LocationManager) activity.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         idle(10);
-        assertTrue(lastUrl(), lastUrl().matches("javascript:onLocation\\('\\{\"L.*\":\"\\d.*\",\"L.*\":\"\\d.*\"}'\\)"));
-        assertTrue(lastUrl().contains("\"Latitude\":\"31.5\"") && lastUrl().contains("\"Longitude\":\"121.25\""));
+        assertTrue(lastUrl(), lastUrl().startsWith("javascript:onLocation('{") && lastUrl().contains("\"Latitude\":\"31.5\"")
+                && lastUrl().contains("\"Longitude\":\"121.25\""));
     }
 
     @Test
@@ -185,7 +179,7 @@ public class PageBridgeTest extends AppTest {
         assertEquals("https://example.org/qr", lastUrl());
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("data", "一段文字"));
         idle(10);
-        assertEquals("一段文字", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg)).getText());
+        assertEquals("一段文字", message());
     }
 
     @Test

@@ -62,9 +62,6 @@ public class Browser extends WebView {
         initBrowser(context, attrs);
     }
 
-    /**
-     * 长按网页图片时回调图片链接
-     */
     public interface LongClickCallBack {
         void onLongClickCallBack(String imgUrl);
     }
@@ -164,9 +161,6 @@ public class Browser extends WebView {
         super.loadUrl(url);
     }
 
-    /**
-     * 第一次加载的链接
-     */
     public String getmOriginalUrl() {
         return mOriginalUrl;
     }
@@ -202,23 +196,14 @@ public class Browser extends WebView {
         this.jsCallback = jsCallback;
     }
 
-    /**
-     * 申请权限、选择文件所用的Fragment
-     */
     public void setPermissionObject(Fragment permissionObject) {
         this.permissionObject = permissionObject;
     }
 
-    /**
-     * 网页视频全屏时放视频的布局
-     */
     public void setVideoFullView(FrameLayout videoFullView) {
         this.videoFullView = videoFullView;
     }
 
-    /**
-     * 选择文件的结果交给网页
-     */
     public class ActivityResult {
         public void run(int requestCode, int resultCode, Intent data) {
             if (requestCode == FILE_CHOOSER && filePathCallback != null) {

@@ -1,7 +1,6 @@
 package com.telvolio.webapp.utils;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,35 +11,30 @@ import android.widget.FrameLayout;
  */
 public class SystemBarTintManager {
 
-    private final View statusBarView;
-    private final View navigationBarView;
+    private final View[] bars = new View[2];
 
     public SystemBarTintManager(Activity activity) {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        statusBarView = addBar(decor, "status_bar_height", Gravity.TOP);
-        navigationBarView = addBar(decor, "navigation_bar_height", Gravity.BOTTOM);
-    }
-
-    private static View addBar(ViewGroup decor, String dimen, int gravity) {
-        Resources res = decor.getResources();
-        int id = res.getIdentifier(dimen, "dimen", "android");
-        View bar = new View(decor.getContext());
-        bar.setVisibility(View.GONE);
-        decor.addView(bar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                id > 0 ? res.getDimensionPixelSize(id) : 0, gravity));
-        return bar;
+        String[] heights = {"status_bar_height", "navigation_bar_height"};
+        for (int i = 0; i < 2; i++) {
+            int id = decor.getResources().getIdentifier(heights[i], "dimen", "android");
+            bars[i] = new View(activity);
+            bars[i].setVisibility(View.GONE);
+            decor.addView(bars[i], new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    id > 0 ? decor.getResources().getDimensionPixelSize(id) : 0, i == 0 ? Gravity.TOP : Gravity.BOTTOM));
+        }
     }
 
     public void setStatusBarTintEnabled(boolean enabled) {
-        statusBarView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        bars[0].setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     public void setNavigationBarTintEnabled(boolean enabled) {
-        navigationBarView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        bars[1].setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     public void setTintColor(int color) {
-        statusBarView.setBackgroundColor(color);
-        navigationBarView.setBackgroundColor(color);
+        bars[0].setBackgroundColor(color);
+        bars[1].setBackgroundColor(color);
     }
 }

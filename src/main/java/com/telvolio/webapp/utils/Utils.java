@@ -75,9 +75,6 @@ public class Utils {
         }
     }
 
-    /**
-     * 手机上能打开网页的浏览器
-     */
     public static List<ResolveInfo> allBrowser(Context context) {
         return context.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), 0);
     }
@@ -91,9 +88,6 @@ public class Utils {
         }
     }
 
-    /**
-     * 网页截图，返回图片路径
-     */
     public static String saveCurrentImage(Browser browser, Context context) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(browser.getWidth(), 1), Math.max(browser.getHeight(), 1), Bitmap.Config.ARGB_8888);
         browser.draw(new Canvas(bitmap));
@@ -150,9 +144,6 @@ public class Utils {
         void onLoaded(byte[] data);
     }
 
-    /**
-     * 在子线程读取链接内容
-     */
     public static void load(final String url, final LoadCallback callback) {
         new Thread() {
             @Override
