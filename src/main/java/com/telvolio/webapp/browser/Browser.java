@@ -182,8 +182,7 @@ public class Browser extends WebView {
                     return true;
                 }
                 HitTestResult result = getHitTestResult();
-                if (longClickCallBack != null && result != null && (result.getType() == HitTestResult.IMAGE_TYPE
-                        || result.getType() == HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
+                if (longClickCallBack != null && result != null && result.getType() == HitTestResult.IMAGE_TYPE) {
                     longClickCallBack.onLongClickCallBack(result.getExtra());
                     return true;
                 }
