@@ -195,6 +195,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         finishPage();
+        shadowWeb().getWebChromeClient().onProgressChanged(web(), 100);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         shadowWeb().getWebViewClient().onPageStarted(web(), HOME + "next", null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -203,6 +204,12 @@ public class MainScreenTest extends AppTest {
         timeOut.findViewById(R.id.btnOk).performClick();
         assertEquals(1, shadowWeb().getReloadInvocations());
         assertFalse(timeOut.isShowing());
+        shadowWeb().getWebViewClient().onPageStarted(web(), HOME, null);
+        close();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Thread.sleep(1500);
+        idle(10);
+        assertSame(loading, ShadowDialog.getLatestDialog());
     }
 
     @Test

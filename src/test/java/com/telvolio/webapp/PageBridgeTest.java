@@ -3,8 +3,10 @@ package com.telvolio.webapp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -102,11 +104,19 @@ public class PageBridgeTest extends AppTest {
 
     @Test
     @Config(qualifiers = "mcc999")
-    public void appointedBrowserThatIsMissingIsToldInAToast() {
+    public void appointedBrowserOpensTheAskedPageOrIsToldMissing() {
         start();
         bridge().onAwakeOtherBrowser(HOME);
         idle(100);
         assertEquals("您没有安装UC浏览器", ShadowToast.getTextOfLatestToast());
+        ComponentName uc = new ComponentName("com.UCMobile", "com.UCMobile.Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(uc);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(uc, launcher);
+        bridge().onAwakeOtherBrowser(HOME + "other");
+        idle(100);
+        assertEquals(HOME + "other", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

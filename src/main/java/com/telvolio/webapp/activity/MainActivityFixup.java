@@ -495,7 +495,7 @@ public class MainActivityFixup extends BaseActivity implements MainView, TabHost
             qrDialog = new CustomDialog(MainActivityFixup.this, resultStr, "取消", "确定", null, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    qrDialog.hide();
+                    qrDialog.dismiss();
                 }
             });
             qrDialog.show();
@@ -785,6 +785,9 @@ public class MainActivityFixup extends BaseActivity implements MainView, TabHost
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
             case 120: {//检查存储权限
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -96,12 +96,12 @@ public class WebFragmentFixup extends BaseFragment
 
     private String titleText = "";
     private boolean isTitle = true;
-    private int timer = 0;
-    private int loadProgress = 0;//页面加载进度
+    private volatile int timer = 0;
+    private volatile int loadProgress = 0;//页面加载进度
 
     private int defautl_time = 20;//设置20秒的默认超时时间
     private int loadingTime_70, loadingTime_100;//android配置的超时时间
-    private LoadThread thread;//创建一个线程
+    private volatile LoadThread thread;//创建一个线程
     private CustomDialog customDialog = null;
     private boolean showDialogFlag;
     private int webProgressPer = 0;
@@ -456,6 +456,8 @@ public class WebFragmentFixup extends BaseFragment
 
     //开启计时器
     private void start() {
+        timer = 0;
+        loadProgress = 0;
         thread = new LoadThread();
         thread.start();
     }
@@ -481,7 +483,7 @@ public class WebFragmentFixup extends BaseFragment
                     "取消", "确定", null, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    qrDialog.hide();
+                    qrDialog.dismiss();
                 }
             });
             qrDialog.show();
@@ -671,7 +673,7 @@ public class WebFragmentFixup extends BaseFragment
                     browserList = Utils.allBrowser(context);
                     if (browserList.size() > 0 && Utils.isAvilible(context, browserList.get(0)
                             .activityInfo.packageName)) {
-                        openUrl(browserList.get(0).activityInfo.packageName);
+                        openUrl(browserList.get(0).activityInfo.packageName, url);
                     } else {
                         Utils.showToast(context, "您的手机没有安装浏览器");
                     }
@@ -679,7 +681,7 @@ public class WebFragmentFixup extends BaseFragment
                     break;
                 case "1":
                     if (Utils.isAvilible(context, "com.UCMobile")) {
-                        openUrl("com.UCMobile");
+                        openUrl("com.UCMobile", url);
                     } else {
                         Utils.showToast(context, "您没有安装UC浏览器");
                     }
@@ -687,14 +689,14 @@ public class WebFragmentFixup extends BaseFragment
                     break;
                 case "2":
                     if (Utils.isAvilible(context, "com.tencent.mtt")) {
-                        openUrl("com.tencent.mtt");
+                        openUrl("com.tencent.mtt", url);
                     } else {
                         Utils.showToast(context, "您没有安装QQ浏览器");
                     }
                     break;
                 case "3":
                     if (Utils.isAvilible(context, "com.android.chrome")) {
-                        openUrl("com.android.chrome");
+                        openUrl("com.android.chrome", url);
                     } else {
                         Utils.showToast(context, "您没有安装谷歌浏览器");
                     }
@@ -705,11 +707,11 @@ public class WebFragmentFixup extends BaseFragment
         }
     }
 
-    private void openUrl(String packageName) {
+    private void openUrl(String packageName, String url) {
         PackageManager pm = getActivity().getPackageManager();
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        intent.setData(Uri.parse(browser.getUrl()));
+        intent.setData(Uri.parse(TextUtils.isEmpty(url) ? browser.getUrl() : url));
 
         Intent launchActivity = pm.getLaunchIntentForPackage(packageName);
         ComponentName componentName = launchActivity.resolveActivity(pm);
@@ -939,6 +941,8 @@ public class WebFragmentFixup extends BaseFragment
         if (mLocationManager != null) {
             mLocationManager.removeUpdates(listener);
         }
+        TimingStop();
+        mLoadhandler.removeMessages(1);
     }
 
     @Override
