@@ -158,7 +158,7 @@ public class MainActivityFixup extends BaseActivity implements MainView, TabHost
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             decorView.setSystemUiVisibility(option);
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.stateBarColor));
-        } else if (android.os.Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
@@ -249,17 +249,15 @@ public class MainActivityFixup extends BaseActivity implements MainView, TabHost
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 View mContent = mDrawerLayout.getChildAt(0);
-                View mMenu = drawerView;
                 float scale = 1 - slideOffset;
                 float rightScale = 0.8f + scale * 0.2f;
 
                 if (!getResources().getBoolean(R.bool.is_left_menu_zoom)) {
-                    View content = mDrawerLayout.getChildAt(1);
                     if (getResources().getBoolean(R.bool.is_left_menu_move)) {
                         Log.d("tag", "slideOffset:" + slideOffset + ",scale:" + scale + ",rightScale:" + rightScale);
                         // 内容区域在X轴上随菜单宽度平移
-                        ViewHelper.setAlpha(mMenu, 0.6f + 0.4f * (1 - scale));
-                        ViewHelper.setTranslationX(mContent, mMenu.getMeasuredWidth() * (1 - scale));
+                        ViewHelper.setAlpha(drawerView, 0.6f + 0.4f * (1 - scale));
+                        ViewHelper.setTranslationX(mContent, drawerView.getMeasuredWidth() * (1 - scale));
                         ViewHelper.setPivotX(mContent, 0);
                         ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
                         mContent.invalidate();
@@ -268,12 +266,12 @@ public class MainActivityFixup extends BaseActivity implements MainView, TabHost
                     if (drawerView.getTag().equals("LEFT")) {//显示左边菜单栏
                         ((WebFragmentFixup) getCurrentFragment()).setBrowserLayerType(View.LAYER_TYPE_SOFTWARE);
                         float leftScale = 1 - 0.3f * scale;
-                        ViewHelper.setScaleX(mMenu, leftScale);
-                        ViewHelper.setScaleY(mMenu, leftScale);
+                        ViewHelper.setScaleX(drawerView, leftScale);
+                        ViewHelper.setScaleY(drawerView, leftScale);
                         ViewHelper.setScaleX(mContent, rightScale);
                         ViewHelper.setScaleY(mContent, rightScale);
-                        ViewHelper.setAlpha(mMenu, 0.6f + 0.4f * (1 - scale));
-                        ViewHelper.setTranslationX(mContent, mMenu.getMeasuredWidth() * (1 - scale));
+                        ViewHelper.setAlpha(drawerView, 0.6f + 0.4f * (1 - scale));
+                        ViewHelper.setTranslationX(mContent, drawerView.getMeasuredWidth() * (1 - scale));
                         ViewHelper.setPivotX(mContent, 0);
                         ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
                         mContent.postInvalidate();
@@ -301,8 +299,8 @@ public class MainActivityFixup extends BaseActivity implements MainView, TabHost
         mTabHost = (MyFragmentTabHost) findViewById(android.R.id.tabhost);
         mTabHost.setOnTabChangedListener(this);
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
-        if (Build.VERSION.SDK_INT > 10) {
-            mTabHost.getTabWidget().setShowDividers(0);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+            mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         }
         loadProperties();
         if (menus2 != null) {
@@ -329,17 +327,17 @@ public class MainActivityFixup extends BaseActivity implements MainView, TabHost
         boolean isAllTextOrIcon = false;
         if (isBottomMenu) {
 
-            int j = 0;
-            int i = 0;
-            for (MenuItem2 item1 : menus2.getItems()) {
-                if (item1.getStyle() == 3) {
-                    j++;
+            int textOnlyCount = 0;
+            int iconOnlyCount = 0;
+            for (MenuItem2 item : menus2.getItems()) {
+                if (item.getStyle() == 3) {
+                    textOnlyCount++;
                 }
-                if (item1.getStyle() == 2) {
-                    i++;
+                if (item.getStyle() == 2) {
+                    iconOnlyCount++;
                 }
             }
-            if (j == menus2.getItems().size() || i == menus2.getItems().size()) {
+            if (textOnlyCount == menus2.getItems().size() || iconOnlyCount == menus2.getItems().size()) {
                 isAllTextOrIcon = true;
             }
             bottomSize = menus2.getItems().size();
@@ -361,13 +359,13 @@ public class MainActivityFixup extends BaseActivity implements MainView, TabHost
                 }
 
                 TextView tab_title = (TextView) view.findViewById(R.id.tab_title);
-                ImageView iphone_tab_icon = (ImageView) view.findViewById(R.id.ivTabIcon);
+                ImageView tab_icon = (ImageView) view.findViewById(R.id.ivTabIcon);
                 if (!TextUtils.isEmpty(size)) {
                     tab_title.setTextSize(Integer.parseInt(size));
                 }
                 if (item.getStyle() == 1 || item.getStyle() == 3) {//等于1或3时设置文字
                     if (isAllTextOrIcon) {
-                        iphone_tab_icon.setVisibility(View.GONE);
+                        tab_icon.setVisibility(View.GONE);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                 Utils.dip2px(MainActivityFixup.this, 45));
                         tab_title.setLayoutParams(params);
@@ -379,15 +377,13 @@ public class MainActivityFixup extends BaseActivity implements MainView, TabHost
                     tab_title.setText(item.getName());
                 }
                 if (item.getStyle() == 1 || item.getStyle() == 2) {//等于2或者是1时显示图标
-                    StateListDrawable iconStateDrawable = SelectorUtils.generatorDrawableState(MainActivityFixup.this, item.getIconNormal(), (item.getIconPress()));
-                    iphone_tab_icon.setImageDrawable(iconStateDrawable);
+                    StateListDrawable iconStateDrawable = SelectorUtils.generatorDrawableState(MainActivityFixup.this, item.getIconNormal(), item.getIconPress());
+                    tab_icon.setImageDrawable(iconStateDrawable);
                     if (item.getStyle() == 2) {
                         tab_title.setVisibility(View.GONE);
-                    }
-                    if (item.getStyle() == 2) {
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(MainActivityFixup.this, 45));
-                        iphone_tab_icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                        iphone_tab_icon.setLayoutParams(params);
+                        tab_icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                        tab_icon.setLayoutParams(params);
                     }
                 }
             }
@@ -406,15 +402,14 @@ public class MainActivityFixup extends BaseActivity implements MainView, TabHost
             bundle.putBoolean("isFirstLoad", isFirstLoad);
             bundle.putString("titleText", item.getTitle());
             bundle.putString("url", item.getUrl());
-            mTabHost.addTab(tabSpec, WebFragmentFixup.newInstance().getClass(), bundle);
+            mTabHost.addTab(tabSpec, WebFragmentFixup.class, bundle);
             mTabHost.getTabWidget().getChildAt(k).setOnTouchListener(new OnTouchListener(k, item));
             k++;
         }
     }
 
     public void openBrowser() {
-        Fragment fragment = getCurrentFragment();
-        ((WebFragmentFixup) fragment).onAwakeOtherBrowser("");
+        ((WebFragmentFixup) getCurrentFragment()).onAwakeOtherBrowser("");
     }
 
     private void popupMenu(View c, MenuItem2 item) {
@@ -516,7 +511,7 @@ public class MainActivityFixup extends BaseActivity implements MainView, TabHost
             final String content = data.getStringExtra("data");
 
             final Browser browser = ((WebFragmentFixup) getCurrentFragment()).getBrowser();
-            (browser).post(new Runnable() {
+            browser.post(new Runnable() {
                 @Override
                 public void run() {
                     if (Constants.QRCODE_TYPE == 1) {//扫一扫（功能二维码）
@@ -570,7 +565,7 @@ public class MainActivityFixup extends BaseActivity implements MainView, TabHost
         switch (reqeustCode) {
             case 1100://扫码
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                    (((WebFragmentFixup) getCurrentFragment()).getBrowser()).post(new Runnable() {
+                    ((WebFragmentFixup) getCurrentFragment()).getBrowser().post(new Runnable() {
                         @Override
                         public void run() {
                             OverrideUrlUtils.qrcoderWithCallback(MainActivityFixup.this);
@@ -798,7 +793,7 @@ public class MainActivityFixup extends BaseActivity implements MainView, TabHost
 
             case 110://扫码相机权限
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    (((WebFragmentFixup) getCurrentFragment()).getBrowser()).post(new Runnable() {
+                    ((WebFragmentFixup) getCurrentFragment()).getBrowser().post(new Runnable() {
                         @Override
                         public void run() {
                             OverrideUrlUtils.qrcoderWithCallback(MainActivityFixup.this);
@@ -882,81 +877,39 @@ public class MainActivityFixup extends BaseActivity implements MainView, TabHost
         public boolean onTouch(View v, MotionEvent event) {
             boolean flag = true;
             if (event.getAction() == MotionEvent.ACTION_DOWN && TextUtils.isEmpty(item.getUrl()) && !TextUtils.isEmpty(item.getBtnFunction())) {
-                int j = 0;
-                String btnFunction = item.getBtnFunction();
-                switch (btnFunction) {
+                switch (item.getBtnFunction()) {
                     case "0":
-                        j = 0;
-                        break;
-                    case "1":
-                        j = 1;
-                        break;
-                    case "2":
-                        j = 2;
-                        break;
-                    case "3":
-                        j = 3;
-                        break;
-                    case "4":
-                        j = 4;
-                        break;
-                    case "5":
-                        j = 5;
-                        break;
-                    case "6":
-                        j = 6;
-                        break;
-                    case "7":
-                        j = 7;
-                        break;
-                    case "8":
-                        j = 8;
-                        break;
-                    case "9":
-                        j = 9;
-                        break;
-                    case "10":
-                        j = 10;
-                        break;
-                    default:
-                        j = -1;
-                        break;
-                }
-                switch (j) {
-                    case -1:
-                        break;
-                    case 0:
                         EventBus.getDefault().post("share");
                         break;
-                    case 1:
+                    case "1":
                         EventBus.getDefault().post("qrzxing");
                         break;
-                    case 2:
+                    case "2":
                         Intent intentAbout = new Intent(MainActivityFixup.this, AboutActivity.class);
                         startActivity(intentAbout);
                         break;
-                    case 3:
+                    case "3":
                         EventBus.getDefault().post("clearCache");
                         break;
-                    case 4:
+                    case "4":
                         openBrowser();
                         break;
-                    case 5:
+                    case "5":
                         EventBus.getDefault().post("goForward");
                         break;
-                    case 6:
+                    case "6":
                         EventBus.getDefault().post("goBack");
                         break;
-                    case 7:
+                    case "7":
                         EventBus.getDefault().post("reload");
                         break;
-                    case 8:
+                    case "8":
                         quit();
                         break;
-                    case 9:
+                    case "9":
                         openLeftMenu();
                         break;
-                    case 10:
+                    case "10":
                         if (item.getBottomMenu() != null && item.getBottomMenu().size() > 0) {
                             popupMenu(v, item);
                         }
