@@ -652,8 +652,8 @@ public class WebFragmentFixup extends BaseFragment
 
     @Override
     public void onAwakeOtherBrowser(final String url) {
-        String browswer = getResources().getString(R.string.appoint_browser);
-        if (TextUtils.isEmpty(browswer)) {
+        String appointBrowser = getResources().getString(R.string.appoint_browser);
+        if (TextUtils.isEmpty(appointBrowser)) {
             final BrowserListDialog browserListDialog = new BrowserListDialog();
             browser.post(new Runnable() {
                 @Override
@@ -668,7 +668,7 @@ public class WebFragmentFixup extends BaseFragment
             });
             browserListDialog.show(getFragmentManager(), "browserListDialog");
         } else {
-            switch (browswer) {
+            switch (appointBrowser) {
                 case "0":
                     browserList = Utils.allBrowser(context);
                     if (browserList.size() > 0 && Utils.isAvilible(context, browserList.get(0)
@@ -710,7 +710,7 @@ public class WebFragmentFixup extends BaseFragment
     private void openUrl(String packageName, String url) {
         PackageManager pm = getActivity().getPackageManager();
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(TextUtils.isEmpty(url) ? browser.getUrl() : url));
 
         Intent launchActivity = pm.getLaunchIntentForPackage(packageName);
