@@ -124,11 +124,6 @@ public class WebFragmentFixup extends BaseFragment
     };
 
 
-    public static WebFragmentFixup newInstance() {
-        WebFragmentFixup fragment = new WebFragmentFixup();
-        return fragment;
-    }
-
     public void setBrowserLayerType(int layerType) {
         if (browser != null) {
             browser.setLayerType(layerType, null);
